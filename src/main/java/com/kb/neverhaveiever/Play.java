@@ -89,6 +89,7 @@ public class Play extends Fragment implements View.OnClickListener {
 		Cursor c = my_db.query(DATABASE_TABLE, new String[] { QUESTION }, null,
 				null, null, null, null);
 		int total_q = c.getCount();
+		c.close();
 		my_db.close();
 
 		// First pass shows questions in order; afterwards a stored shuffled order is used
@@ -144,6 +145,7 @@ public class Play extends Fragment implements View.OnClickListener {
 				KEY_ID + " = '" + q_id + "'", null, null, null, null);
 		c1.moveToNext();
 		q.setText(c1.getString(0));
+		c1.close();
 		my_db.close();
 	}
 
@@ -316,8 +318,10 @@ public class Play extends Fragment implements View.OnClickListener {
 				fout.flush();
 				fout.close();
 			} catch (FileNotFoundException e) {
+				f.delete();
 				e.printStackTrace();
 			} catch (IOException e) {
+				f.delete();
 				e.printStackTrace();
 			}
 			PackageManager pm = getActivity().getPackageManager();
@@ -343,6 +347,8 @@ public class Play extends Fragment implements View.OnClickListener {
 					shareIntent.putExtra(Intent.EXTRA_TEXT, content);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					showTwitterError();
+					break;
 				}
 				shareIntent.setType("image/*");
 				startActivity(shareIntent);
@@ -393,6 +399,8 @@ public class Play extends Fragment implements View.OnClickListener {
 	}
 
 	private void showTwitterError() {
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
