@@ -211,15 +211,15 @@ public class Play extends Fragment implements View.OnClickListener {
 											});
 									progressDialog.dismiss();
 								} catch (IOException e) {
-									showTwitterError();
+									showShareError();
 									progressDialog.dismiss();
 									e.printStackTrace();
 								} catch (TwitterException e) {
-									showTwitterError();
+									showShareError();
 									progressDialog.dismiss();
 									e.printStackTrace();
 								} catch (NullPointerException e) {
-									showTwitterError();
+									showShareError();
 									progressDialog.dismiss();
 									e.printStackTrace();
 								}
@@ -347,7 +347,7 @@ public class Play extends Fragment implements View.OnClickListener {
 					shareIntent.putExtra(Intent.EXTRA_TEXT, content);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					showTwitterError();
+					showShareError();
 					break;
 				}
 				shareIntent.setType("image/*");
@@ -398,7 +398,7 @@ public class Play extends Fragment implements View.OnClickListener {
 		twitter.updateStatus(status);
 	}
 
-	private void showTwitterError() {
+	private void showShareError() {
 		if (getActivity() == null)
 			return;
 		getActivity().runOnUiThread(new Runnable() {
